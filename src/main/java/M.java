@@ -125,7 +125,7 @@ public class M extends GameCanvas implements Runnable
 			week[1] = "Понедельник";
 			week[2] = "Вторник";
 			week[3] = "Среда";
-			week[4] = "Чтетверг";
+			week[4] = "Четверг";
 			week[5] = "Пятница";
 			week[6] = "Суббота";
 
@@ -281,8 +281,7 @@ public class M extends GameCanvas implements Runnable
             {
 
 				osth = 0;
-                // Only values above 60 are split, so exactly 60 is shown as 60 min.
-                if( M.ostm >60 )
+                if( M.ostm >=60 )
 				{
 					osth = M.ostm / 60;
 					M.ostm %= 60;
@@ -330,7 +329,7 @@ public class M extends GameCanvas implements Runnable
 
             G.setColor(150, 150, 255);
 			if( ( M.dayofweek != 7 ) &
-				(  timeField(Calendar.MONTH) + 0 != 1 ) &
+				(  timeField(Calendar.MONTH) + 0 != 0 ) &
 				(  timeField(Calendar.HOUR_OF_DAY) < 18 )
 			   )
 			{

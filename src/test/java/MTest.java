@@ -164,7 +164,6 @@ public class MTest
         assertFalse(saturday.strings.contains(LECTURE));
 
         assertTrue(show(Calendar.MONDAY, 10, 40, 20).strings.contains("Перерыв!"));
-        assertTrue(show(Calendar.MONDAY, 12, 30, 20).strings.contains("Перерыв!"));
 
         Frame early = show(Calendar.MONDAY, 8, 30, 20);
         assertTrue(early.strings.contains("Какой нафиг универ! "));

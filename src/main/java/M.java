@@ -249,9 +249,9 @@ public class M extends GameCanvas implements Runnable
 
 			G.setColor(150, 150, 255);
 
-			// Branch order sets priority: Saturday, then the January session, then the
+			// Branch order sets priority: Saturday or Sunday, then the January session, then the
 			// after-hours, early and break flags. Only the remaining case shows a countdown.
-			if( M.dayofweek == 7 )
+			if( ( M.dayofweek == 7 ) | ( M.dayofweek == 1 ) )
 			{
 				G.drawString("Выходной! Гыгы)" , 15 , 50, Graphics.LEFT|Graphics.TOP);
 			}
@@ -328,7 +328,7 @@ public class M extends GameCanvas implements Runnable
             }
 
             G.setColor(150, 150, 255);
-			if( ( M.dayofweek != 7 ) &
+			if( ( M.dayofweek != 7 ) & ( M.dayofweek != 1 ) &
 				(  timeField(Calendar.MONTH) + 0 != 0 ) &
 				(  timeField(Calendar.HOUR_OF_DAY) < 18 )
 			   )

@@ -159,9 +159,12 @@ public class MTest
     @Test
     public void statusLinesTakeTheCountdownsPlace() throws Exception
     {
-        Frame saturday = show(Calendar.SATURDAY, 10, 5, 20);
-        assertTrue(saturday.strings.contains("Выходной! Гыгы)"));
-        assertFalse(saturday.strings.contains(LECTURE));
+        for (int day : new int[] {Calendar.SATURDAY, Calendar.SUNDAY})
+        {
+            Frame dayoff = show(day, 10, 5, 20);
+            assertTrue(dayoff.strings.contains("Выходной! Гыгы)"));
+            assertFalse(dayoff.strings.contains(LECTURE));
+        }
 
         assertTrue(show(Calendar.MONDAY, 10, 40, 20).strings.contains("Перерыв!"));
 
@@ -183,7 +186,8 @@ public class MTest
         assertTrue(show(Calendar.WEDNESDAY, 12, 30, 20).strings.contains("Обед!"));
         assertTrue(show(Calendar.WEDNESDAY, 13, 30, 20).strings.contains("Обед уже был. ((("));
 
-        for (Frame none : new Frame[] {show(Calendar.SATURDAY, 10, 5, 20), show(Calendar.WEDNESDAY, 18, 2, 20)})
+        for (Frame none : new Frame[] {show(Calendar.SATURDAY, 10, 5, 20), show(Calendar.SUNDAY, 10, 5, 20),
+                show(Calendar.WEDNESDAY, 18, 2, 20)})
             for (String str : none.strings)
                 assertFalse(str, str.startsWith("До обеда") || str.startsWith("Обед"));
     }

@@ -99,7 +99,7 @@ public class M extends GameCanvas implements Runnable
 
 
 
-			G.setFont(Font.getFont(0, 0, 8));
+			G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
 			G.setColor(50, 80, 50);
 			G.drawString("(c) John Sample, 2007", 5, 117, Graphics.LEFT|Graphics.TOP);
@@ -132,13 +132,13 @@ public class M extends GameCanvas implements Runnable
 
             Calendar cal2 = Calendar.getInstance();
         	cal2.setTime(new Date(((long)(M.time)) * 1000));
-        	// Field 7 is Calendar.DAY_OF_WEEK, where Sunday is 1. That is why week[0] is Sunday,
-        	// the index is dayofweek-1, and 7 means Saturday.
-        	M.dayofweek = cal2.get(7);
+        	// Calendar.DAY_OF_WEEK counts Sunday as 1. That is why week[0] is Sunday and the index
+        	// is dayofweek-1.
+        	M.dayofweek = cal2.get(Calendar.DAY_OF_WEEK);
 			daytext = daytext.valueOf(week[dayofweek-1]);
             G.drawString( M.datetext , 2 , 2, Graphics.LEFT|Graphics.TOP);
 
-			G.setFont(Font.getFont(0, 1, 16));
+			G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
 			G.setColor(55, 100, 100);
             // The same text is drawn twice, 1 px apart in different colours, to give a shadow
             // effect.
@@ -146,7 +146,7 @@ public class M extends GameCanvas implements Runnable
 			G.setColor(255, 100, 0);
             G.drawString( M.timetext , 40-1 , 15, Graphics.LEFT|Graphics.TOP);
 
-			G.setFont(Font.getFont(0, 0, 8));
+			G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			G.setColor(255, 255, 255);
             // This roughly right-aligns the day name, assuming about 5 px per character in the
             // small font.
@@ -251,12 +251,12 @@ public class M extends GameCanvas implements Runnable
 
 			// Branch order sets priority: Saturday or Sunday, then the January session, then the
 			// after-hours, early and break flags. Only the remaining case shows a countdown.
-			if( ( M.dayofweek == 7 ) | ( M.dayofweek == 1 ) )
+			if( ( M.dayofweek == Calendar.SATURDAY ) | ( M.dayofweek == Calendar.SUNDAY ) )
 			{
 				G.drawString("Выходной! Гыгы)" , 15 , 50, Graphics.LEFT|Graphics.TOP);
 			}
 			else if( (  timeField(Calendar.DATE) > 8 ) &
-				(  timeField(Calendar.MONTH) + 0 == 0 )
+				(  timeField(Calendar.MONTH) == Calendar.JANUARY )
 			   )
             {
 				G.drawString("Сессия((" , 15 , 50, Graphics.LEFT|Graphics.TOP);
@@ -272,7 +272,7 @@ public class M extends GameCanvas implements Runnable
 			}
 			else if( M.ostm == 500 )
 			{
-				G.setFont(Font.getFont(0, 1, 16));
+				G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
 	            G.setColor(255, 50, 50);
 				G.drawString("Перерыв!", 25 , 50, Graphics.LEFT|Graphics.TOP);
 				G.setFont(Font.getDefaultFont());
@@ -328,8 +328,8 @@ public class M extends GameCanvas implements Runnable
             }
 
             G.setColor(150, 150, 255);
-			if( ( M.dayofweek != 7 ) & ( M.dayofweek != 1 ) &
-				(  timeField(Calendar.MONTH) + 0 != 0 ) &
+			if( ( M.dayofweek != Calendar.SATURDAY ) & ( M.dayofweek != Calendar.SUNDAY ) &
+				(  timeField(Calendar.MONTH) != Calendar.JANUARY ) &
 				(  timeField(Calendar.HOUR_OF_DAY) < 18 )
 			   )
 			{
@@ -366,7 +366,7 @@ public class M extends GameCanvas implements Runnable
 				   )
 				{
 					 G.setColor(255, 255, 0);
-					 G.setFont(Font.getFont(0, 1, 16));
+					 G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
 					 G.drawString("Обед!" , 30 , 85, Graphics.LEFT|Graphics.TOP);
 					 G.setFont(Font.getDefaultFont());
 					 G.setColor(255, 150, 0);

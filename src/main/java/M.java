@@ -109,17 +109,17 @@ public class M extends GameCanvas implements Runnable
             // Time is truncated to whole seconds. Every field read in this frame comes from this
             // one snapshot, so date, clock and countdowns stay consistent.
             M.time = (int) (( System.currentTimeMillis() / 1000));
-            Calendar cal = Calendar.getInstance(); cal.setTime(new Date(((long)(M.time))*1000)); M.datetext = M.datetext.valueOf(  cal.get(Calendar.DAY_OF_MONTH)+0 );
+            M.datetext = String.valueOf( timeField(Calendar.DAY_OF_MONTH) );
 						    M.datetext += '.';
-            cal = Calendar.getInstance(); cal.setTime(new Date(((long)(M.time))*1000)); M.datetext += (    cal.get(Calendar.MONTH)+1     );
+            M.datetext += ( timeField(Calendar.MONTH) + 1 );
 						    M.datetext += '.';
-            cal = Calendar.getInstance(); cal.setTime(new Date(((long)(M.time))*1000)); M.datetext += (     cal.get(Calendar.YEAR)          );
+            M.datetext += timeField(Calendar.YEAR);
 
-            cal = Calendar.getInstance(); cal.setTime(new Date(((long)(M.time))*1000)); M.timetext = M.timetext.valueOf(   cal.get(Calendar.HOUR_OF_DAY) + 0 );
+            M.timetext = String.valueOf( timeField(Calendar.HOUR_OF_DAY) );
 						    M.timetext += ':';
-            cal = Calendar.getInstance(); cal.setTime(new Date(((long)(M.time))*1000)); M.timetext += (    cal.get(Calendar.MINUTE)        );
+            M.timetext += timeField(Calendar.MINUTE);
 						    M.timetext += ':';
-            cal = Calendar.getInstance(); cal.setTime(new Date(((long)(M.time))*1000)); M.timetext += (    cal.get(Calendar.SECOND)        );
+            M.timetext += timeField(Calendar.SECOND);
 
 			week[0] = "Воскресенье";
 			week[1] = "Понедельник";
@@ -130,12 +130,10 @@ public class M extends GameCanvas implements Runnable
 			week[6] = "Суббота";
 
 
-            Calendar cal2 = Calendar.getInstance();
-        	cal2.setTime(new Date(((long)(M.time)) * 1000));
         	// Calendar.DAY_OF_WEEK counts Sunday as 1. That is why week[0] is Sunday and the index
         	// is dayofweek-1.
-        	M.dayofweek = cal2.get(Calendar.DAY_OF_WEEK);
-			daytext = daytext.valueOf(week[dayofweek-1]);
+        	M.dayofweek = timeField(Calendar.DAY_OF_WEEK);
+			daytext = week[dayofweek-1];
             G.drawString( M.datetext , 2 , 2, Graphics.LEFT|Graphics.TOP);
 
 			G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
